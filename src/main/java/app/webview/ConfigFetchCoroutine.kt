@@ -1,6 +1,7 @@
 package app.webview
 
 import com.momo.classeh.MainActivity
+import com.momo.classeh.R
 
 suspend fun MainActivity.configFetchCoroutine() {
     val fresh = configRepo.fetchAndCache()
@@ -8,4 +9,10 @@ suspend fun MainActivity.configFetchCoroutine() {
     if (fresh != null && splashManager.isVisible()) {
         splashManager.updateWithFreshData(fresh)
     }
+}
+
+suspend fun loadInitialPage(activity: MainActivity) {
+    activity.configRepo.cached()?.let(activity.splashManager::updateWithFreshData)
+    activity.webViewManager.loadUrl(activity.getString(R.string.start_url))
+    activity.configFetchCoroutine()
 }
