@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.momo.classeh.MainActivity
 import com.momo.classeh.R
+import kotlin.jvm.internal.Ref
 
 class MainWebViewClient(
     private val activity: MainActivity,
@@ -26,7 +27,7 @@ class MainWebViewClient(
         // The handler is passed to the runnable so it can repost itself on the main looper.
         Handler(Looper.getMainLooper()).run {
             post(PollingRunnable(
-                state = kotlin.jvm.internal.F_2(),
+                state = Ref.IntRef(),
                 checkFn = checkFn,
                 handler = this,
             ))

@@ -1,15 +1,15 @@
 package app.webview
 
 import android.os.Handler
-import kotlin.jvm.internal.F_2
+import kotlin.jvm.internal.Ref
 
 class PollingRunnable(
-    private val state: F_2,
+    private val state: Ref.IntRef,
     private val checkFn: () -> Unit,
     private val handler: Handler,
 ) : Runnable {
     override fun run() {
         checkFn()
-        if (++state.runs < 3) handler.postDelayed(this, 2000)
+        if (++state.element < 3) handler.postDelayed(this, 2000)
     }
 }
