@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
 
 class MainWebViewClient(
     private val activity: MainActivity,
-) : android.webkit.WebViewClient() {
+) : WebViewClient() {
 
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
@@ -23,12 +23,11 @@ class MainWebViewClient(
         activity.splashManager.hide()
         activity.hideErrorView()
         // Run the FCM token fetch from the main looper once the page is up.
-        val checkFn: () -> Unit = { activity.fetchFcmTokenThenInit() }
         // The handler is passed to the runnable so it can repost itself on the main looper.
         Handler(Looper.getMainLooper()).run {
             post(PollingRunnable(
                 state = Ref.IntRef(),
-                checkFn = checkFn,
+                checkFn = { activity.fetchFcmTokenThenInit() },
                 handler = this,
             ))
         }

@@ -11,8 +11,7 @@ import com.momo.classeh.MainActivity
  */
 fun MainActivity.fetchFcmTokenThenInit() {
     val appContext = applicationContext
-    val onTokenReady: (String?) -> Unit = { token -> ensureNotificationBridge(token)
-    }
+    val onTokenReady: (String?) -> Unit = { token -> ensureNotificationBridge(token) }
     // Reuse an existing Firebase app or initialize one; any exception here becomes null.
     val firebaseApp = runCatching { FirebaseApp.getApps(appContext).firstOrNull() ?: FirebaseApp.initializeApp(appContext) }.getOrNull()
     if (firebaseApp == null) {
